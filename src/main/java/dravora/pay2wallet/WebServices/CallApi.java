@@ -15,6 +15,7 @@ import dravora.pay2wallet.Fragments.HistoryFragment;
 import dravora.pay2wallet.Fragments.ProfileFragment;
 import dravora.pay2wallet.Fragments.ServicesFragment;
 import dravora.pay2wallet.Fragments.UpcomingFragment;
+import dravora.pay2wallet.Helper.ApiConstant;
 import dravora.pay2wallet.Models.NewResponseModel;
 import dravora.pay2wallet.R;
 
@@ -66,7 +67,7 @@ public class CallApi {
      * after "bike/".
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.example/bike/")
+            .baseUrl(ApiConstant.BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
