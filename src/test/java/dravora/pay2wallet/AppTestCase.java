@@ -1,10 +1,8 @@
 package dravora.pay2wallet;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +19,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +42,7 @@ public abstract class AppTestCase {
 
     private static BackendServer backend;
     private static long lastMobile = 9000000000L;
+    protected static final String PASSWORD = "secret1";
 
     @Before
     public void startBackend() throws IOException {
@@ -59,18 +58,25 @@ public abstract class AppTestCase {
 
     /** Idles the main looper, where Retrofit hands its replies, until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int tries = 0; !condition.call(); tries++, Thread.sleep(10)) {
+            assertTrue("timed out", tries < 1000);
             idle();
         }
     }
 
-    protected static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    protected static void awaitToast(String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the dialog that holds the view and returns its content. */
+    protected static View awaitDialog(int viewId) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     protected static void idle() {
@@ -86,10 +92,6 @@ public abstract class AppTestCase {
         idle();
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Builds the activity that the app asked for last, after checking that it is of that class. */
     protected static <T extends Activity> T next(Class<T> activity) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -101,41 +103,37 @@ public abstract class AppTestCase {
 
     /** The code the SMS stand-in last "sent", read from the Android log. */
     protected static String smsCode() {
-        String sms = ShadowLog.getLogsForTag("SendOtpStandIn").get(ShadowLog.getLogsForTag("SendOtpStandIn").size() - 1).msg;
-        Matcher code = Pattern.compile(": (\\d+) is").matcher(sms);
-        assertTrue(sms, code.find());
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("SendOtpStandIn");
+        Matcher code = Pattern.compile(": (\\d+) is").matcher(sent.get(sent.size() - 1).msg);
+        assertTrue(code.find());
         return code.group(1);
     }
 
     /** Registers a user straight with the backend stand-in; the sign-up screen has its own test. */
-    protected static void register(String mobile, String password) throws IOException {
+    protected static void register(String mobile) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("pay2wallet.base_url") + "api/register").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("fname=Ravi&lname=Kumar&password=" + URLEncoder.encode(password, "UTF-8") + "&mobile=" + mobile).getBytes(StandardCharsets.UTF_8));
+            out.write(("fname=Ravi&lname=Kumar&password=" + PASSWORD + "&mobile=" + mobile).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
     }
 
     /** Logs in through LoginActivity and returns the MainActivity that it starts. */
     protected static MainActivity login(String mobile, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = login.getWindow().getDecorView();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = root(login);
         type(form, R.id.et_username, mobile);
         type(form, R.id.et_password, password);
         click(form, R.id.btn_login);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        await(login::isFinishing);
         return next(MainActivity.class);
     }
 
     /** A fresh user, registered and logged in. */
     protected static MainActivity newUser() throws Exception {
         String mobile = newMobile();
-        register(mobile, "secret1");
-        return login(mobile, "secret1");
+        register(mobile);
+        return login(mobile, PASSWORD);
     }
 }

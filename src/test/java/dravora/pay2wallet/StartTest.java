@@ -36,7 +36,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void bottomBarShowsEachTabAndBackReturnsToServices() throws Exception {
         MainActivity main = newUser();
-        View root = main.getWindow().getDecorView();
+        View root = root(main);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SERVICES_FRAGMENT").isVisible());
 
         click(root, R.id.profile);

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             et_username.requestFocus();
             return;
         }
-        if (username.isEmpty()) {
+        if (username.length() < 10) {
             et_username.setError(getResources().getString(R.string.mobile_num_ten_digit));
             et_username.requestFocus();
             return;
