@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestCase {
 
     private final CommonPreference preference = new CommonPreference();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static CharSequence error(View root, int id) {
         return ((EditText) root.findViewById(id)).getError();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,6 +77,10 @@ public abstract class AppTestCase {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -109,14 +115,20 @@ public abstract class AppTestCase {
         return code.group(1);
     }
 
-    /** Registers a user straight with the backend stand-in; the sign-up screen has its own test. */
-    protected static void register(String mobile) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("pay2wallet.base_url") + "api/register").openConnection();
+    /** Posts a form straight to the backend stand-in, for setup that another test drives through the screens. */
+    protected static String post(String path, String form) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("pay2wallet.base_url") + path).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("fname=Ravi&lname=Kumar&password=" + PASSWORD + "&mobile=" + mobile).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, http.getResponseCode());
+        try (Scanner body = new Scanner(http.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    protected static void register(String mobile) throws IOException {
+        post("api/register", "fname=Ravi&lname=Kumar&password=" + PASSWORD + "&mobile=" + mobile);
     }
 
     /** Logs in through LoginActivity and returns the MainActivity that it starts. */

@@ -62,7 +62,7 @@ public class TabFragment extends Fragment implements OnTabSelectListener {
 
     private void callUpcomingFragment() {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.tab_container, new HistoryFragment(), "UPCOMING_FRAGMENT");
+        fragmentTransaction.replace(R.id.tab_container, new UpcomingFragment(), "UPCOMING_FRAGMENT");
         fragmentTransaction.commit();
     }
 }

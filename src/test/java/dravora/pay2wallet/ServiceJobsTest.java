@@ -1,0 +1,171 @@
+package dravora.pay2wallet;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import dravora.pay2wallet.Activity.AddNewCardActivity;
+import dravora.pay2wallet.Activity.EditService;
+import dravora.pay2wallet.Activity.MainActivity;
+import dravora.pay2wallet.Helper.CommonPreference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ServiceJobsTest extends AppTestCase {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    /** Waits until the shown list holds count rows, lays it out and returns it. */
+    private static RecyclerView awaitRows(View main, int count) throws Exception {
+        await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == count
+                && main.findViewById(R.id.tv_no_data).isShown() == (count == 0));
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks the date in the DatePickerDialog that clicking the field opens. */
+    private static void pickDate(View form, int field, LocalDate date) {
+        click(form, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(date.format(DAY), text(form, field));
+    }
+
+    /** Adds a service through AddNewCardActivity and returns the MainActivity that it starts. */
+    private static MainActivity addService(MainActivity main) throws Exception {
+        click(root(main), R.id.card_add);
+        View form = root(next(AddNewCardActivity.class));
+        type(form, R.id.et_name, "Mohan");
+        type(form, R.id.et_mobile_num, "9123456780");
+        type(form, R.id.et_bike_num, "KA01AB1234");
+        type(form, R.id.et_bike_company, "Honda");
+        type(form, R.id.et_km, "12000");
+        click(form, R.id.btn_save);
+        awaitToast("Service added successfully");
+        return next(MainActivity.class);
+    }
+
+    @Test
+    public void addedServiceShowsInCurrent() throws Exception {
+        MainActivity main = newUser();
+        click(root(main), R.id.card_add);
+        View form = root(next(AddNewCardActivity.class));
+        click(form, R.id.btn_save);
+        assertEquals("Enter name", ((EditText) form.findViewById(R.id.et_name)).getError());
+
+        View row = row(awaitRows(root(addService(main)), 1), 0);
+        assertEquals("Mohan", text(row, R.id.tv_name));
+        assertEquals("KA01AB1234", text(row, R.id.tv_bike_num));
+        assertEquals("Honda (-)", text(row, R.id.tv_model));
+        assertEquals("12000 KM", text(row, R.id.tv_km));
+        assertEquals("NaN", text(row, R.id.tv_service_date));
+        assertEquals("Created : " + LocalDate.now().format(DAY), text(row, R.id.tv_created));
+    }
+
+    @Test
+    public void jobDoneMovesTheServiceToHistoryAndUpcomingWhereEditShowsItsFields() throws Exception {
+        View main = root(addService(newUser()));
+        click(row(awaitRows(main, 1), 0), R.id.tv_jobdone);
+        View done = awaitDialog(R.id.et_amount);
+        type(done, R.id.et_amount, "450");
+        type(done, R.id.et_next_km, "15000");
+        click(done, R.id.tv_submit);
+        awaitToast("Select service date");
+        LocalDate next = LocalDate.now().plusDays(20);
+        pickDate(done, R.id.et_service_date, next);
+        click(done, R.id.tv_submit);
+        awaitToast("Job done");
+
+        main = root(next(MainActivity.class));
+        awaitRows(main, 0);
+        click(main, R.id.history);
+        View row = row(awaitRows(main, 1), 0);
+        assertEquals("Service Date: " + next.format(DAY), text(row, R.id.tv_service_date));
+        assertEquals("Service KM: 15000 KM", text(row, R.id.tv_next_km));
+        assertFalse(row.findViewById(R.id.tv_jobdone).isShown());
+        click(main, R.id.upcoming);
+        click(row(awaitRows(main, 1), 0), R.id.img_edit);
+        View edit = root(next(EditService.class));
+        assertTrue(edit.findViewById(R.id.ly_done).isShown());
+        assertEquals("450", text(edit, R.id.et_amount));
+        assertEquals(next.format(DAY), text(edit, R.id.et_service_date));
+    }
+
+    @Test
+    public void editSavesAChangedFieldAndRefusesAnEmptyOne() throws Exception {
+        View main = root(addService(newUser()));
+        click(row(awaitRows(main, 1), 0), R.id.img_edit);
+        View edit = root(next(EditService.class));
+        assertFalse(edit.findViewById(R.id.ly_done).isShown());
+        assertEquals("Mohan", text(edit, R.id.et_name));
+        type(edit, R.id.et_km, "");
+        click(edit, R.id.btn_save);
+        assertEquals("Enter km", ((EditText) edit.findViewById(R.id.et_km)).getError());
+
+        type(edit, R.id.et_km, "12500");
+        type(edit, R.id.et_bike_model, "Shine");
+        click(edit, R.id.btn_save);
+        awaitToast("Service updated successfully");
+        View row = row(awaitRows(root(next(MainActivity.class)), 1), 0);
+        assertEquals("12500 KM", text(row, R.id.tv_km));
+        assertEquals("Honda (Shine)", text(row, R.id.tv_model));
+    }
+
+    @Test
+    public void upcomingHoldsOnlyDatesAheadAndTheFilterNarrowsHistory() throws Exception {
+        View main = root(newUser());
+        String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
+        LocalDate past = LocalDate.now().minusDays(3), ahead = LocalDate.now().plusDays(3);
+        for (LocalDate next : new LocalDate[]{past, ahead}) {
+            Matcher id = Pattern.compile("\"s_id\":(\\d+)").matcher(post("api/createService/", "user_id=" + user
+                    + "&name=" + next.format(DAY) + "&mobile=9123456780&bike_num=B&bike_company=C&bike_model=M&km=1&next_date="));
+            assertTrue(id.find());
+            post("api/saveJob", "id=" + id.group(1) + "&user_id=" + user + "&amount=100&next_km=2000&next_date=" + next.format(DAY));
+        }
+        click(main, R.id.upcoming);
+        assertEquals(ahead.format(DAY), text(row(awaitRows(main, 1), 0), R.id.tv_name));
+
+        click(main, R.id.history);
+        awaitRows(main, 2);
+        click(main, R.id.img_filter);
+        View filter = awaitDialog(R.id.et_service);
+        pickDate(filter, R.id.et_service, past);
+        click(filter, R.id.tv_submit);
+        assertEquals(past.format(DAY), text(row(awaitRows(main, 1), 0), R.id.tv_name));
+
+        click(main, R.id.img_filter);
+        filter = awaitDialog(R.id.et_service);
+        assertEquals(past.format(DAY), text(filter, R.id.et_service));
+        pickDate(filter, R.id.et_created, past);
+        click(filter, R.id.tv_submit);
+        awaitRows(main, 0);
+
+        click(main, R.id.img_filter);
+        filter = awaitDialog(R.id.et_service);
+        click(filter, R.id.img_clear1);
+        click(filter, R.id.img_clear2);
+        click(filter, R.id.tv_submit);
+        awaitRows(main, 2);
+    }
+}
