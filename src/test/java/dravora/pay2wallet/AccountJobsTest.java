@@ -3,7 +3,6 @@ package dravora.pay2wallet;
 import android.content.Intent;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestCase {
 
     private final CommonPreference preference = new CommonPreference();
-
-    private static CharSequence error(View root, int id) {
-        return ((EditText) root.findViewById(id)).getError();
-    }
 
     private static <T extends android.app.Activity> T openFromLogin(int link, Class<T> screen) {
         click(root(Robolectric.buildActivity(LoginActivity.class).setup().get()), link);

@@ -81,6 +81,10 @@ public abstract class AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    protected static CharSequence error(View root, int id) {
+        return ((EditText) root.findViewById(id)).getError();
+    }
+
     protected static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

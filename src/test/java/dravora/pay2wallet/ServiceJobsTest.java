@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +71,7 @@ public class ServiceJobsTest extends AppTestCase {
         click(root(main), R.id.card_add);
         View form = root(next(AddNewCardActivity.class));
         click(form, R.id.btn_save);
-        assertEquals("Enter name", ((EditText) form.findViewById(R.id.et_name)).getError());
+        assertEquals("Enter name", error(form, R.id.et_name));
 
         View row = row(awaitRows(root(addService(main)), 1), 0);
         assertEquals("Mohan", text(row, R.id.tv_name));
@@ -121,7 +120,7 @@ public class ServiceJobsTest extends AppTestCase {
         assertEquals("Mohan", text(edit, R.id.et_name));
         type(edit, R.id.et_km, "");
         click(edit, R.id.btn_save);
-        assertEquals("Enter km", ((EditText) edit.findViewById(R.id.et_km)).getError());
+        assertEquals("Enter km", error(edit, R.id.et_km));
 
         type(edit, R.id.et_km, "12500");
         type(edit, R.id.et_bike_model, "Shine");
