@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -51,6 +53,24 @@ public abstract class AppTestCase {
         if (backend == null) {
             backend = BackendServer.start(0);
             System.setProperty("pay2wallet.base_url", "http://127.0.0.1:" + backend.port() + "/bike/");
+        }
+    }
+
+    /**
+     * Runs the steps while the backend's port takes connections and never answers, then closes it,
+     * which fails every request held, waits for that many failure toasts and starts a fresh stand-in.
+     */
+    protected static void whileBackendHangs(int failures, Callable<Void> steps) throws Exception {
+        int port = backend.port(), toasts = ShadowToast.shownToastCount() + failures;
+        backend.stop();
+        try {
+            try (ServerSocket hung = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+                steps.call();
+            }
+            await(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals("Server not responding, please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend = BackendServer.start(port);
         }
     }
 

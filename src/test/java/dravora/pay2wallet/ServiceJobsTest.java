@@ -2,13 +2,18 @@ package dravora.pay2wallet;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
@@ -18,6 +23,7 @@ import dravora.pay2wallet.Activity.AddNewCardActivity;
 import dravora.pay2wallet.Activity.EditService;
 import dravora.pay2wallet.Activity.MainActivity;
 import dravora.pay2wallet.Helper.CommonPreference;
+import dravora.pay2wallet.Models.UsersModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,13 +33,18 @@ public class ServiceJobsTest extends AppTestCase {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
-    /** Waits until the shown list holds count rows, lays it out and returns it. */
+    /**
+     * Waits until the shown list holds count loaded rows (the last one no loading row), lays it out
+     * tall enough to show them all, which asks for the next page when the last row shows, and
+     * returns it.
+     */
     private static RecyclerView awaitRows(View main, int count) throws Exception {
         await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == count
+                && (count == 0 || ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemViewType(count - 1) == 0)
                 && main.findViewById(R.id.tv_no_data).isShown() == (count == 0));
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
         return list;
     }
 
@@ -51,8 +62,11 @@ public class ServiceJobsTest extends AppTestCase {
         assertEquals(date.format(DAY), text(form, field));
     }
 
-    /** Adds a service through AddNewCardActivity and returns the MainActivity that it starts. */
-    private static MainActivity addService(MainActivity main) throws Exception {
+    /**
+     * Adds a service through AddNewCardActivity, with the service date if one is given, and returns
+     * the MainActivity that it starts.
+     */
+    private static MainActivity addService(MainActivity main, LocalDate serviceDate) throws Exception {
         click(root(main), R.id.card_add);
         View form = root(next(AddNewCardActivity.class));
         type(form, R.id.et_name, "Mohan");
@@ -60,9 +74,22 @@ public class ServiceJobsTest extends AppTestCase {
         type(form, R.id.et_bike_num, "KA01AB1234");
         type(form, R.id.et_bike_company, "Honda");
         type(form, R.id.et_km, "12000");
+        if (serviceDate != null) {
+            pickDate(form, R.id.et_service_date, serviceDate);
+        }
         click(form, R.id.btn_save);
         awaitToast("Service added successfully");
         return next(MainActivity.class);
+    }
+
+    /** Posts a service for the user straight to the backend, marked done with the next date when one is given. */
+    private static void postService(String user, String name, LocalDate next) throws Exception {
+        Matcher id = Pattern.compile("\"s_id\":(\\d+)").matcher(post("api/createService/", "user_id=" + user
+                + "&name=" + name + "&mobile=9123456780&bike_num=B&bike_company=C&bike_model=M&km=1&next_date="));
+        assertTrue(id.find());
+        if (next != null) {
+            post("api/saveJob", "id=" + id.group(1) + "&user_id=" + user + "&amount=100&next_km=2000&next_date=" + next.format(DAY));
+        }
     }
 
     @Test
@@ -73,18 +100,19 @@ public class ServiceJobsTest extends AppTestCase {
         click(form, R.id.btn_save);
         assertEquals("Enter name", error(form, R.id.et_name));
 
-        View row = row(awaitRows(root(addService(main)), 1), 0);
+        LocalDate next = LocalDate.now().plusDays(5);
+        View row = row(awaitRows(root(addService(main, next)), 1), 0);
         assertEquals("Mohan", text(row, R.id.tv_name));
         assertEquals("KA01AB1234", text(row, R.id.tv_bike_num));
         assertEquals("Honda (-)", text(row, R.id.tv_model));
         assertEquals("12000 KM", text(row, R.id.tv_km));
-        assertEquals("NaN", text(row, R.id.tv_service_date));
+        assertEquals(next.format(DAY), text(row, R.id.tv_service_date));
         assertEquals("Created : " + LocalDate.now().format(DAY), text(row, R.id.tv_created));
     }
 
     @Test
     public void jobDoneMovesTheServiceToHistoryAndUpcomingWhereEditShowsItsFields() throws Exception {
-        View main = root(addService(newUser()));
+        View main = root(addService(newUser(), null));
         click(row(awaitRows(main, 1), 0), R.id.tv_jobdone);
         View done = awaitDialog(R.id.et_amount);
         type(done, R.id.et_amount, "450");
@@ -113,7 +141,7 @@ public class ServiceJobsTest extends AppTestCase {
 
     @Test
     public void editSavesAChangedFieldAndRefusesAnEmptyOne() throws Exception {
-        View main = root(addService(newUser()));
+        View main = root(addService(newUser(), null));
         click(row(awaitRows(main, 1), 0), R.id.img_edit);
         View edit = root(next(EditService.class));
         assertFalse(edit.findViewById(R.id.ly_done).isShown());
@@ -129,6 +157,7 @@ public class ServiceJobsTest extends AppTestCase {
         View row = row(awaitRows(root(next(MainActivity.class)), 1), 0);
         assertEquals("12500 KM", text(row, R.id.tv_km));
         assertEquals("Honda (Shine)", text(row, R.id.tv_model));
+        assertEquals("NaN", text(row, R.id.tv_service_date));
     }
 
     @Test
@@ -137,10 +166,7 @@ public class ServiceJobsTest extends AppTestCase {
         String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
         LocalDate past = LocalDate.now().minusDays(3), ahead = LocalDate.now().plusDays(3);
         for (LocalDate next : new LocalDate[]{past, ahead}) {
-            Matcher id = Pattern.compile("\"s_id\":(\\d+)").matcher(post("api/createService/", "user_id=" + user
-                    + "&name=" + next.format(DAY) + "&mobile=9123456780&bike_num=B&bike_company=C&bike_model=M&km=1&next_date="));
-            assertTrue(id.find());
-            post("api/saveJob", "id=" + id.group(1) + "&user_id=" + user + "&amount=100&next_km=2000&next_date=" + next.format(DAY));
+            postService(user, next.format(DAY), next);
         }
         click(main, R.id.upcoming);
         assertEquals(ahead.format(DAY), text(row(awaitRows(main, 1), 0), R.id.tv_name));
@@ -166,5 +192,64 @@ public class ServiceJobsTest extends AppTestCase {
         click(filter, R.id.img_clear2);
         click(filter, R.id.tv_submit);
         awaitRows(main, 2);
+    }
+
+    @Test
+    public void eachListAsksForItsNextPageAtItsLastRowAndDropsTheLoadingRowOfARefusedPage() throws Exception {
+        MainActivity main = newUser();
+        View root = root(main);
+        String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
+        for (int i = 1; i <= 11; i++) {
+            postService(user, "Owner " + i, null);
+            postService(user, "Owner " + i, LocalDate.now().plusDays(i));
+        }
+        int[] tabs = {R.id.current, R.id.history, R.id.upcoming};
+        String[] tags = {"SERVICES_FRAGMENT", "HISTORY_FRAGMENT", "UPCOMING_FRAGMENT"};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            click(root, tabs[tab]);
+            RecyclerView list = root.findViewById(R.id.recyclerView);
+            await(() -> list.getAdapter().getItemCount() == 10);
+            // The backend refuses the next page: it asks for a user that the backend doesn't know.
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[tab]);
+            Field usersModel = shown.getClass().getDeclaredField("usersModel");
+            usersModel.setAccessible(true);
+            usersModel.set(shown, new Gson().fromJson("{\"id\":\"0\"}", UsersModel.class));
+            // The first layout shows the last row and asks for page 2; the refusal drops its loading row.
+            awaitRows(root, 10);
+            awaitRows(root, 10);
+            assertEquals("User not found", ShadowToast.getTextOfLatestToast());
+
+            click(root, tabs[tab]);
+            awaitRows(root, 10);
+            assertEquals("Owner 11", text(row(awaitRows(root, 11), 10), R.id.tv_name));
+        }
+    }
+
+    @Test
+    public void aRequestThatFailsAfterItsScreenIsLeftToastsServerNotResponding() throws Exception {
+        MainActivity main = newUser();
+        View root = root(main);
+        postService(new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId(), "Owner", null);
+        click(root, R.id.current);
+        awaitRows(root, 1);
+        // Waits for the empty second page too, so that nothing is in flight when the backend hangs.
+        RecyclerView list = awaitRows(root, 1);
+        // Job done, then each list and the profile update are left before their requests fail; only
+        // the second history list is still shown.
+        whileBackendHangs(6, () -> {
+            click(row(list, 0), R.id.tv_jobdone);
+            View done = awaitDialog(R.id.et_amount);
+            pickDate(done, R.id.et_service_date, LocalDate.now().plusDays(1));
+            click(done, R.id.tv_submit);
+            click(root, R.id.history);
+            click(root, R.id.upcoming);
+            click(root, R.id.current);
+            click(root, R.id.history);
+            click(root, R.id.profile);
+            type(root, R.id.et_shop, "Speed Bikes");
+            click(root, R.id.btn_submit);
+            click(root, R.id.settings);
+            return null;
+        });
     }
 }

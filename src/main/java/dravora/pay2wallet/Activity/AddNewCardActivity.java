@@ -128,7 +128,7 @@ public class AddNewCardActivity extends AppCompatActivity implements View.OnClic
         map.put("bike_company", bikeCompany);
         map.put("bike_model", bikeModel);
         map.put("km", km);
-        map.put("next_date", "");
+        map.put("next_date", serviceDate);
         map.put("user_id", usersModel.getId());
 
         new CallApi().requestSaveService(this, map);

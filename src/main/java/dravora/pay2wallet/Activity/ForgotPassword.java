@@ -111,7 +111,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                                         .config("91" + phoneStr)
                                         .context(this)
                                         .autoVerification(false)
-                                        .httpsConnection(false)
+                                        .httpsConnection(true)
                                         .expiry("5")
                                         .senderId("MBSOTP")
                                         .otplength("4")

@@ -71,7 +71,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     private int page = 1;
     /**
      * Compared with the list size to decide whether another page may be requested. It is set to
-     * the loaded row count after each successful response.
+     * the loaded row count, plus one while the last page brought rows, after each response.
      */
     private int total = 0;
     CardView card_add;
@@ -284,13 +284,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      */
     public void responceSeviceList(NewResponseModel responseModel, boolean isFirstLoad) {
         try {
+            if (!isFirstLoad) {
+                // Assumes the last row is the null placeholder added by loadMore.
+                rowsArrayList.remove(rowsArrayList.size() - 1);
+                int scrollPosition = rowsArrayList.size();
+                recyclerViewAdapter.notifyItemRemoved(scrollPosition);
+            }
             if (responseModel.getStatus() == 1) {
-                if (!isFirstLoad) {
-                    // Assumes the last row is the null placeholder added by loadMore.
-                    rowsArrayList.remove(rowsArrayList.size() - 1);
-                    int scrollPosition = rowsArrayList.size();
-                    recyclerViewAdapter.notifyItemRemoved(scrollPosition);
-                }
                 // The response is turned back into JSON and parsed item by item into
                 // ServicesModel.
                 JSONArray jsonArray = new JSONArray(gson.toJson(responseModel.getResponse()));
@@ -301,12 +301,15 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
                     ServicesModel rowsModel = gson.fromJson(jsonObject.toString(), type);
                     rowsArrayList.add(rowsModel);
                 }
-                // Counts loaded rows, not a total reported by the server.
-                total = rowsArrayList.size();
+                // Counts loaded rows, not a total reported by the server, and one more while pages
+                // bring rows; an empty page ends the list.
+                total = rowsArrayList.size() + (jsonArray.length() > 0 ? 1 : 0);
                 recyclerViewAdapter.notifyDataSetChanged();
                 isLoading = false;
             } else {
                 isLoading = false;
+                // A refused page ends the list.
+                total = rowsArrayList.size();
                 customToast(responseModel.getMessage());
             }
         } catch (Exception e) {

@@ -263,15 +263,15 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
      */
     public void responceSeviceList(NewResponseModel responseModel, boolean isFirst) {
         try {
+            if (!isFirst) {
+                // Removes the placeholder from loadMore, whatever the status. After removal its old
+                // index equals the new size, which is why size is used as the removed position.
+                rowsArrayList.remove(rowsArrayList.size() - 1);
+                int scrollPosition = rowsArrayList.size();
+                recyclerViewAdapter.notifyItemRemoved(scrollPosition);
+            }
             if (responseModel.getStatus() == 1) {
 
-                if (!isFirst) {
-                    // Removes the placeholder from loadMore. After removal its old index equals
-                    // the new size, which is why size is used as the removed position.
-                    rowsArrayList.remove(rowsArrayList.size() - 1);
-                    int scrollPosition = rowsArrayList.size();
-                    recyclerViewAdapter.notifyItemRemoved(scrollPosition);
-                }
                 // The response object is serialised back to JSON and read as an array, so each
                 // element can be parsed into ServicesModel.
                 JSONArray response = new JSONArray(gson.toJson(responseModel.getResponse()));
@@ -282,12 +282,15 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
                     ServicesModel data = gson.fromJson(jsonObject.toString(), type);
                     rowsArrayList.add(data);
                 }
-                // total tracks the rows held after this response, placeholder excluded.
-                total = rowsArrayList.size();
+                // total runs one past the rows held while pages bring rows, so the last row asks for
+                // the next page; an empty page ends the list.
+                total = rowsArrayList.size() + (response.length() > 0 ? 1 : 0);
                 recyclerViewAdapter.notifyDataSetChanged();
                 isLoading = false;
             } else {
                 isLoading = false;
+                // A refused page ends the list.
+                total = rowsArrayList.size();
                 customToast(responseModel.getMessage());
             }
         } catch (Exception e) {

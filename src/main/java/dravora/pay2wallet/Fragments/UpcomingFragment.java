@@ -67,7 +67,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
     private Dialog dialog;
     private ArrayList<ServicesModel> rowsArrayList;
     /**
-     * page is 1-based. total is reset to the row count after every successful response.
+     * page is 1-based. total is reset after every response: the row count, plus one while pages
+     * bring rows.
      */
     private int page = 1, total = 0;
     private UsersModel usersModel;
@@ -271,14 +272,14 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
      */
     public void responceSeviceList(NewResponseModel responseModel, boolean isFirst) {
         try {
+            if (!isFirst) {
+                // Drop the placeholder, then notify at its old index. For example, 11 rows
+                // with the placeholder means index 10 is removed and the size becomes 10.
+                rowsArrayList.remove(rowsArrayList.size() - 1);
+                int scrollPosition = rowsArrayList.size();
+                recyclerViewAdapter.notifyItemRemoved(scrollPosition);
+            }
             if (responseModel.getStatus() == 1) {
-                if (!isFirst) {
-                    // Drop the placeholder, then notify at its old index. For example, 11 rows
-                    // with the placeholder means index 10 is removed and the size becomes 10.
-                    rowsArrayList.remove(rowsArrayList.size() - 1);
-                    int scrollPosition = rowsArrayList.size();
-                    recyclerViewAdapter.notifyItemRemoved(scrollPosition);
-                }
                 // The response is re-serialized to JSON text so it can be walked as a JSONArray. A
                 // non-array value throws and ends up in the toast below.
                 JSONArray jsonArray = new JSONArray(gson.toJson(responseModel.getResponse()));
@@ -289,14 +290,16 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
                     ServicesModel rowsModel = gson.fromJson(object.toString(), type);
                     rowsArrayList.add(rowsModel);
                 }
-                // total equals the rows held, including earlier pages.
-                total = rowsArrayList.size();
+                // total is the rows held, including earlier pages, plus one while pages bring rows.
+                total = rowsArrayList.size() + (jsonArray.length() > 0 ? 1 : 0);
 
                 recyclerViewAdapter.notifyDataSetChanged();
                 isLoading = false;
 
             } else {
                 isLoading = false;
+                // A refused page ends the list.
+                total = rowsArrayList.size();
                 customToast(responseModel.getMessage());
             }
         } catch (Exception e) {

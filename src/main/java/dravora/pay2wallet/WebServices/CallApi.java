@@ -167,6 +167,8 @@ public class CallApi {
      */
 
     public void requestSaveJob(final ServicesFragment context, HashMap<String, String> param) {
+        // The activity is kept for the failure message, which may come after the fragment is detached.
+        final Context activity = context.getActivity();
         // Fragment variants take the dialog's context from getActivity(), so the fragment must be
         // attached when the call starts.
         dialogShow(context.getActivity());
@@ -186,7 +188,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(context.getString(R.string.server_not_responding));
+                context.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -362,6 +364,7 @@ public class CallApi {
      */
 
     public void requestSeviceList(final ServicesFragment context, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = context.getActivity();
         // With showDialog false no dialog is shown, but onResponse still calls dialogHide, which
         // closes any dialog another call on this instance opened. The flag is passed back so the
         // screen knows which kind of load finished.
@@ -386,7 +389,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(context.getString(R.string.server_not_responding));
+                context.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -396,6 +399,7 @@ public class CallApi {
      */
 
     public void requestSeviceList(final HistoryFragment context, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = context.getActivity();
         if (showDialog) {
             dialogShow(context.getActivity());
         }
@@ -415,7 +419,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(context.getString(R.string.server_not_responding));
+                context.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -425,6 +429,7 @@ public class CallApi {
      */
 
     public void requestSeviceList(final UpcomingFragment context, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = context.getActivity();
         if (showDialog) {
             dialogShow(context.getActivity());
         }
@@ -444,7 +449,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(context.getString(R.string.server_not_responding));
+                context.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -453,6 +458,7 @@ public class CallApi {
      * Description : Update Profile Api Calling
      */
     public void requestUpdateProfile(final ProfileFragment context, HashMap<String, String> param) {
+        final Context activity = context.getActivity();
         dialogShow(context.getActivity());
 
         service.requestUpdateProfile(param).enqueue(new Callback<NewResponseModel>() {
@@ -470,7 +476,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(context.getString(R.string.server_not_responding));
+                context.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
