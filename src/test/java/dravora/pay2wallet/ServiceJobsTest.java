@@ -39,9 +39,11 @@ public class ServiceJobsTest extends AppTestCase {
      * returns it.
      */
     private static RecyclerView awaitRows(View main, int count) throws Exception {
-        await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == count
-                && (count == 0 || ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemViewType(count - 1) == 0)
-                && main.findViewById(R.id.tv_no_data).isShown() == (count == 0));
+        await(() -> {
+            RecyclerView.Adapter<?> rows = ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter();
+            return rows.getItemCount() == count && (count == 0 || rows.getItemViewType(count - 1) == 0)
+                    && main.findViewById(R.id.tv_no_data).isShown() == (count == 0);
+        });
         RecyclerView list = main.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 6000);
@@ -82,8 +84,12 @@ public class ServiceJobsTest extends AppTestCase {
         return next(MainActivity.class);
     }
 
-    /** Posts a service for the user straight to the backend, marked done with the next date when one is given. */
-    private static void postService(String user, String name, LocalDate next) throws Exception {
+    /**
+     * Posts a service for the logged-in user straight to the backend, marked done with the next date
+     * when one is given.
+     */
+    private static void postService(String name, LocalDate next) throws Exception {
+        String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
         Matcher id = Pattern.compile("\"s_id\":(\\d+)").matcher(post("api/createService/", "user_id=" + user
                 + "&name=" + name + "&mobile=9123456780&bike_num=B&bike_company=C&bike_model=M&km=1&next_date="));
         assertTrue(id.find());
@@ -163,10 +169,9 @@ public class ServiceJobsTest extends AppTestCase {
     @Test
     public void upcomingHoldsOnlyDatesAheadAndTheFilterNarrowsHistory() throws Exception {
         View main = root(newUser());
-        String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
         LocalDate past = LocalDate.now().minusDays(3), ahead = LocalDate.now().plusDays(3);
         for (LocalDate next : new LocalDate[]{past, ahead}) {
-            postService(user, next.format(DAY), next);
+            postService(next.format(DAY), next);
         }
         click(main, R.id.upcoming);
         assertEquals(ahead.format(DAY), text(row(awaitRows(main, 1), 0), R.id.tv_name));
@@ -198,10 +203,9 @@ public class ServiceJobsTest extends AppTestCase {
     public void eachListAsksForItsNextPageAtItsLastRowAndDropsTheLoadingRowOfARefusedPage() throws Exception {
         MainActivity main = newUser();
         View root = root(main);
-        String user = new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId();
         for (int i = 1; i <= 11; i++) {
-            postService(user, "Owner " + i, null);
-            postService(user, "Owner " + i, LocalDate.now().plusDays(i));
+            postService("Owner " + i, null);
+            postService("Owner " + i, LocalDate.now().plusDays(i));
         }
         int[] tabs = {R.id.current, R.id.history, R.id.upcoming};
         String[] tags = {"SERVICES_FRAGMENT", "HISTORY_FRAGMENT", "UPCOMING_FRAGMENT"};
@@ -229,7 +233,7 @@ public class ServiceJobsTest extends AppTestCase {
     public void aRequestThatFailsAfterItsScreenIsLeftToastsServerNotResponding() throws Exception {
         MainActivity main = newUser();
         View root = root(main);
-        postService(new CommonPreference().getLoginSharedPref(RuntimeEnvironment.getApplication()).getId(), "Owner", null);
+        postService("Owner", null);
         click(root, R.id.current);
         awaitRows(root, 1);
         // Waits for the empty second page too, so that nothing is in flight when the backend hangs.
