@@ -34,17 +34,17 @@ public class AddNewCardActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_card);
         usersModel = mPreference.getLoginSharedPref(AddNewCardActivity.this);
-        btn_save = (TextView) findViewById(R.id.btn_save);
-        txt = (TextView) findViewById(R.id.txt);
-        back = (ImageView) findViewById(R.id.back);
+        btn_save = findViewById(R.id.btn_save);
+        txt = findViewById(R.id.txt);
+        back = findViewById(R.id.back);
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_mobile_num = (EditText) findViewById(R.id.et_mobile_num);
-        et_bike_num = (EditText) findViewById(R.id.et_bike_num);
-        et_bike_company = (EditText) findViewById(R.id.et_bike_company);
-        et_bike_model = (EditText) findViewById(R.id.et_bike_model);
-        et_km = (EditText) findViewById(R.id.et_km);
-        et_service_date = (EditText) findViewById(R.id.et_service_date);
+        et_name = findViewById(R.id.et_name);
+        et_mobile_num = findViewById(R.id.et_mobile_num);
+        et_bike_num = findViewById(R.id.et_bike_num);
+        et_bike_company = findViewById(R.id.et_bike_company);
+        et_bike_model = findViewById(R.id.et_bike_model);
+        et_km = findViewById(R.id.et_km);
+        et_service_date = findViewById(R.id.et_service_date);
 
         txt.setText("Add New Service");
 

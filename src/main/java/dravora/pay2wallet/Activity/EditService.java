@@ -48,20 +48,20 @@ public class EditService extends AppCompatActivity implements View.OnClickListen
         }.getType();
         sModel = gson.fromJson(intent.getStringExtra("data"), listType);
 
-        ly_done = (LinearLayout) findViewById(R.id.ly_done);
-        btn_save = (TextView) findViewById(R.id.btn_save);
-        txt = (TextView) findViewById(R.id.txt);
-        back = (ImageView) findViewById(R.id.back);
+        ly_done = findViewById(R.id.ly_done);
+        btn_save = findViewById(R.id.btn_save);
+        txt = findViewById(R.id.txt);
+        back = findViewById(R.id.back);
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_mobile_num = (EditText) findViewById(R.id.et_mobile_num);
-        et_bike_num = (EditText) findViewById(R.id.et_bike_num);
-        et_bike_company = (EditText) findViewById(R.id.et_bike_company);
-        et_bike_model = (EditText) findViewById(R.id.et_bike_model);
-        et_km = (EditText) findViewById(R.id.et_km);
-        et_service_date = (EditText) findViewById(R.id.et_service_date);
-        et_amount = (EditText) findViewById(R.id.et_amount);
-        et_next_km = (EditText) findViewById(R.id.et_next_km);
+        et_name = findViewById(R.id.et_name);
+        et_mobile_num = findViewById(R.id.et_mobile_num);
+        et_bike_num = findViewById(R.id.et_bike_num);
+        et_bike_company = findViewById(R.id.et_bike_company);
+        et_bike_model = findViewById(R.id.et_bike_model);
+        et_km = findViewById(R.id.et_km);
+        et_service_date = findViewById(R.id.et_service_date);
+        et_amount = findViewById(R.id.et_amount);
+        et_next_km = findViewById(R.id.et_next_km);
 
         txt.setText("Edit Service");
 

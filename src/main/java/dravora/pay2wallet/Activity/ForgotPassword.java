@@ -45,11 +45,11 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        back = (ImageView) findViewById(R.id.back);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
+        back = findViewById(R.id.back);
+        btn_submit = findViewById(R.id.btn_submit);
+        et_mobile = findViewById(R.id.et_mobile);
 
-        title = (TextView) findViewById(R.id.txt);
+        title = findViewById(R.id.txt);
         title.setText("Forgot Password");
 
         back.setOnClickListener(this);
@@ -144,12 +144,12 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         dialog.getWindow().setAttributes(p);
         dialog.show();
 
-        tv_resend = (TextView) dialog.findViewById(R.id.tv_resend);
-        tv_change = (TextView) dialog.findViewById(R.id.tv_change);
-        tv_phone_txt = (TextView) dialog.findViewById(R.id.tv_phone_txt);
-        tv_timer = (TextView) dialog.findViewById(R.id.tv_timer);
-        et_otp = (EditText) dialog.findViewById(R.id.et_otp);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
+        tv_resend = dialog.findViewById(R.id.tv_resend);
+        tv_change = dialog.findViewById(R.id.tv_change);
+        tv_phone_txt = dialog.findViewById(R.id.tv_phone_txt);
+        tv_timer = dialog.findViewById(R.id.tv_timer);
+        et_otp = dialog.findViewById(R.id.et_otp);
+        Button btn_submit = dialog.findViewById(R.id.btn_submit);
 
         tv_phone_txt.setText("On +91 " + phoneStr);
 

@@ -44,12 +44,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             finish();
         }
 
-        tv_signup = (TextView) findViewById(R.id.tv_signup);
-        tv_forgot_password = (TextView) findViewById(R.id.tv_forgot_password);
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
-        checkbox = (AppCompatCheckBox) findViewById(R.id.checkbox);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        tv_signup = findViewById(R.id.tv_signup);
+        tv_forgot_password = findViewById(R.id.tv_forgot_password);
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
+        checkbox = findViewById(R.id.checkbox);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         tv_signup.setOnClickListener(this);
         tv_forgot_password.setOnClickListener(this);

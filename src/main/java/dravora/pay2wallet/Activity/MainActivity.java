@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements OnTabSelectListen
 
         getSupportFragmentManager().beginTransaction().add(R.id.container, new TabFragment(), "TAB_FRAGMENT").commit();
 
-        bottombar = (BottomBar) findViewById(R.id.bottombar);
+        bottombar = findViewById(R.id.bottombar);
         bottombar.setOnTabSelectListener(this);
 
         if (ActivityCompat.checkSelfPermission(MainActivity.this, permissionToCall) != PackageManager.PERMISSION_GRANTED) {

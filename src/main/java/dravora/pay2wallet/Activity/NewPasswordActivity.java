@@ -34,12 +34,12 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
             mobileStr = intent.getStringExtra("mobile");
 
 
-        btn_reset = (Button) findViewById(R.id.btn_reset);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_cnf_password = (EditText) findViewById(R.id.et_cnf_password);
-        back = (ImageView) findViewById(R.id.back);
+        btn_reset = findViewById(R.id.btn_reset);
+        et_password = findViewById(R.id.et_password);
+        et_cnf_password = findViewById(R.id.et_cnf_password);
+        back = findViewById(R.id.back);
 
-        txt = (TextView) findViewById(R.id.txt);
+        txt = findViewById(R.id.txt);
         txt.setText("Reset Password");
         back.setOnClickListener(this);
         btn_reset.setOnClickListener(this);

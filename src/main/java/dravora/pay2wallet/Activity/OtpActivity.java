@@ -17,10 +17,10 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        tv_resend = (TextView) findViewById(R.id.tv_resend);
-        tv_change = (TextView) findViewById(R.id.tv_change);
-        tv_phone_txt = (TextView) findViewById(R.id.tv_phone_txt);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
+        tv_resend = findViewById(R.id.tv_resend);
+        tv_change = findViewById(R.id.tv_change);
+        tv_phone_txt = findViewById(R.id.tv_phone_txt);
+        tv_timer = findViewById(R.id.tv_timer);
 
         tv_resend.setOnClickListener(this);
         tv_change.setOnClickListener(this);

@@ -35,12 +35,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
 
         usersModel = mPreference.getLoginSharedPref(ResetPasswordActivity.this);
 
-        btn_reset = (Button) findViewById(R.id.btn_reset);
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_cnf_password = (EditText) findViewById(R.id.et_cnf_password);
-        back = (ImageView) findViewById(R.id.back);
-        txt = (TextView) findViewById(R.id.txt);
+        btn_reset = findViewById(R.id.btn_reset);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_password = findViewById(R.id.et_password);
+        et_cnf_password = findViewById(R.id.et_cnf_password);
+        back = findViewById(R.id.back);
+        txt = findViewById(R.id.txt);
         txt.setText("Change Password");
 
         back.setOnClickListener(this);

@@ -88,11 +88,11 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
         usersModel = mPrefrence.getLoginSharedPref(getActivity());
         context = getActivity();
 
-        tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
-        img_filter = (ImageView) view.findViewById(R.id.img_filter);
+        tv_no_data = view.findViewById(R.id.tv_no_data);
+        img_filter = view.findViewById(R.id.img_filter);
 
-        card_add = (CardView) view.findViewById(R.id.card_add);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        card_add = view.findViewById(R.id.card_add);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // The adapter wraps this same list object. Rows are changed in place and then notified, so
         // the field must never be reassigned.
         rowsArrayList = new ArrayList<>();
@@ -194,13 +194,13 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
         mDialog.setCancelable(false);
         mDialog.setContentView(R.layout.dialog_job_filter);
 
-        img_clear1 = (ImageView) mDialog.findViewById(R.id.img_clear1);
-        img_clear2 = (ImageView) mDialog.findViewById(R.id.img_clear2);
-        et_created = (EditText) mDialog.findViewById(R.id.et_created);
-        et_service = (EditText) mDialog.findViewById(R.id.et_service);
+        img_clear1 = mDialog.findViewById(R.id.img_clear1);
+        img_clear2 = mDialog.findViewById(R.id.img_clear2);
+        et_created = mDialog.findViewById(R.id.et_created);
+        et_service = mDialog.findViewById(R.id.et_service);
 
-        TextView tv_cancel = (TextView) mDialog.findViewById(R.id.tv_cancel);
-        TextView tv_submit = (TextView) mDialog.findViewById(R.id.tv_submit);
+        TextView tv_cancel = mDialog.findViewById(R.id.tv_cancel);
+        TextView tv_submit = mDialog.findViewById(R.id.tv_submit);
 
         // Prefill with the filter currently applied.
         et_created.setText(createdStr);

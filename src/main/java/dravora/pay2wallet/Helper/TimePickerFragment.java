@@ -30,7 +30,7 @@ public class TimePickerFragment extends DialogFragment implements  TimePickerDia
 
     @Override
     public void onTimeSet(TimePicker view, int hour, int minute) {
-        EditText editText = (EditText)getActivity().findViewById(R.id.time);
+        EditText editText = getActivity().findViewById(R.id.time);
         // Hour is 0-23. For example, 9 and 5 give "09:05".
         editText.setText(ApiConstant.convert_time(hour)+":"+ApiConstant.convert_time(minute));
     }
