@@ -163,8 +163,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         map.put("mobile", mobileStr);
         map.put("password", passwordStr);
 
-        CallApi callApi = new CallApi();
-        callApi.requestVerifyMobile(SignupActivity.this, map);
+        new CallApi().requestVerifyMobile(SignupActivity.this, map);
     }
 
     public void responceSignup(NewResponseModel responseModel) {
@@ -210,11 +209,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         timer = new CountDownTimer(120000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String newText=""+String.format("%d min, %d sec",
+                tv_timer.setText(String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
-                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-
-                tv_timer.setText(newText);
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
             }
 
             public void onFinish() {
@@ -284,8 +281,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         map.put("mobile", mobileStr);
         map.put("password", passwordStr);
 
-        CallApi callApi = new CallApi();
-        callApi.requestSignup(SignupActivity.this, map);
+        new CallApi().requestSignup(SignupActivity.this, map);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         HashMap hashMap = new HashMap<>();
         hashMap.put("user_id", usersModel.getId());
         hashMap.put("page", page + "");
-        hashMap.put("created", createdStr + "");
-        hashMap.put("service", serviceStr + "");
+        hashMap.put("created", createdStr);
+        hashMap.put("service", serviceStr);
         hashMap.put("list", "history");
         callApi.requestSeviceList(this, hashMap, true);
     }
@@ -183,8 +183,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         // Pre-increment advances the counter before sending it, e.g. after page 1 this requests
         // page 2.
         hashMap.put("page", ++page + "");
-        hashMap.put("created", createdStr + "");
-        hashMap.put("service", serviceStr + "");
+        hashMap.put("created", createdStr);
+        hashMap.put("service", serviceStr);
         hashMap.put("list", "history");
         callApi.requestSeviceList(this, hashMap, false);
     }
@@ -335,8 +335,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      */
     private void showDatePicker(boolean isDisableNext) {
         DatePickerFragment date = new DatePickerFragment();
-        Calendar calender;
-        calender = Calendar.getInstance();
+        Calendar calender = Calendar.getInstance();
 
         Bundle args = new Bundle();
         args.putInt("year", calender.get(Calendar.YEAR));

@@ -59,7 +59,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // Re-reads preferences, so after a successful update the screen shows the saved record.
         usersModel = preference.getLoginSharedPref(getActivity());
         // Needs non-empty first and last names, because charAt(0) throws on an empty string.
-        tv_latter.setText(usersModel.getFname().charAt(0) + "" + usersModel.getLname().charAt(0) + "");
+        tv_latter.setText(usersModel.getFname().charAt(0) + "" + usersModel.getLname().charAt(0));
         tv_name.setText(usersModel.getFname() + " " + usersModel.getLname());
         tv_mobile.setText(usersModel.getMobile());
         et_mobile.setText(usersModel.getMobile());
@@ -99,7 +99,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             hashMap.put("mobile", mobileStr);
             hashMap.put("shop", shopStr);
             hashMap.put("user_id", usersModel.getId());
-            CallApi callApi = new CallApi();
             callApi.requestUpdateProfile(this, hashMap);
         }
     }

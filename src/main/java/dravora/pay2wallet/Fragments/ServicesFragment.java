@@ -100,8 +100,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
         map.put("page", "" + page);
         // Both filters go out as empty strings when unset. They are sent on every page request, so
         // later pages keep the active filter.
-        map.put("created", "" + createdStr);
-        map.put("service", "" + serviceStr);
+        map.put("created", createdStr);
+        map.put("service", serviceStr);
         map.put("list", "current");
         // The true flag comes back as isFirst in responceSeviceList, so the response is treated as
         // the first page with no placeholder row to remove.
@@ -159,8 +159,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
         map.put("user_id", usersModel.getId());
         // Pre-increment, so from page 1 this requests page 2.
         map.put("page", "" + ++page);
-        map.put("created", "" + createdStr);
-        map.put("service", "" + serviceStr);
+        map.put("created", createdStr);
+        map.put("service", serviceStr);
         map.put("list", "current");
         // The false flag makes the response remove the placeholder added above.
         callApi.requestSeviceList(this, map, false);
@@ -347,8 +347,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
                     map.put("next_date", date);
                     map.put("id", "" + id);
                     map.put("user_id", usersModel.getId());
-                    CallApi callApi = new CallApi();
-                    callApi.requestSaveJob(ServicesFragment.this, map);
+                    new CallApi().requestSaveJob(ServicesFragment.this, map);
 
                 }
             }

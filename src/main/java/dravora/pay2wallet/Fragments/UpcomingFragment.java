@@ -113,8 +113,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", usersModel.getId());
         map.put("page", "" + page);
-        map.put("created", "" + createdStr);
-        map.put("service", "" + serviceStr);
+        map.put("created", createdStr);
+        map.put("service", serviceStr);
         map.put("list", "history");
         // true marks a first-page load. loadMore passes false, which makes the response handler
         // drop the trailing placeholder row.
@@ -167,8 +167,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener {
         // Pre-increment, so the page number advances before the request: after page 1 this asks
         // for page 2.
         map.put("page", "" + (++page));
-        map.put("created", "" + createdStr);
-        map.put("service", "" + serviceStr);
+        map.put("created", createdStr);
+        map.put("service", serviceStr);
         map.put("list", "history");
         callApi.requestSeviceList(UpcomingFragment.this, map, false);
     }

@@ -6,7 +6,7 @@ package dravora.pay2wallet.Helper;
  */
 public class ApiConstant {
 
-    public static final String BASE_URL = System.getProperty("pay2wallet.base_url", "https://backend.example/bike/" + "");
+    public static final String BASE_URL = System.getProperty("pay2wallet.base_url", "https://backend.example/bike/");
     public static final String SIGN_UP_API = "api/register";
     public static final String LOGIN_API = "api/login";
     public static final String SERVICES_LIST = "api/servicesList";

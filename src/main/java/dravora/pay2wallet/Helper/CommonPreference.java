@@ -31,15 +31,13 @@ public class CommonPreference {
      * result is false.
      */
     public boolean isFirstTimeLaunch(Context cont) {
-        boolean status;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
         String jsonUseModel = pref.getString("IsFirstTimeLaunch", null);
         Gson gson = new Gson();
         Type type = new TypeToken<Boolean>() {
         }.getType();
         try {
-            status = gson.fromJson(jsonUseModel, type);
-            return status;
+            return gson.fromJson(jsonUseModel, type);
         } catch (Exception e) {
             return false;
         }
@@ -61,15 +59,13 @@ public class CommonPreference {
      * JSON fails to parse.
      */
     public UsersModel getLoginSharedPref(Context cont) {
-        UsersModel status;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
         String jsonUseModel = pref.getString("LOGIN_PREF", null);
         Gson gson = new Gson();
         Type type = new TypeToken<UsersModel>() {
         }.getType();
         try {
-            status = gson.fromJson(jsonUseModel, type);
-            return status;
+            return gson.fromJson(jsonUseModel, type);
         } catch (Exception e) {
             return null;
         }
@@ -89,15 +85,13 @@ public class CommonPreference {
      * Same as the login lookup, but under REMEMBER_PREF.
      */
     public UsersModel getRememberPref(Context cont) {
-        UsersModel status;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
         String jsonUseModel = pref.getString("REMEMBER_PREF", null);
         Gson gson = new Gson();
         Type type = new TypeToken<UsersModel>() {
         }.getType();
         try {
-            status = gson.fromJson(jsonUseModel, type);
-            return status;
+            return gson.fromJson(jsonUseModel, type);
         } catch (Exception e) {
             return null;
         }
