@@ -44,9 +44,9 @@ public class EditService extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_edit_service);
         usersModel = mPrefrnce.getLoginSharedPref(EditService.this);
         Intent intent = getIntent();
-        Type listType = new TypeToken<ServicesModel>() {
+        Type type = new TypeToken<ServicesModel>() {
         }.getType();
-        sModel = gson.fromJson(intent.getStringExtra("data"), listType);
+        sModel = gson.fromJson(intent.getStringExtra("data"), type);
 
         ly_done = findViewById(R.id.ly_done);
         btn_save = findViewById(R.id.btn_save);

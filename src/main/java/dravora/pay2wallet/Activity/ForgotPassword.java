@@ -208,9 +208,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onInitiationFailed(Exception paramException) {
-        Log.e(TAG, "Verification initialization failed: " + paramException.getMessage());
-        customToast("Verification failed: " + paramException.getMessage());
+    public void onInitiationFailed(Exception e) {
+        Log.e(TAG, "Verification initialization failed: " + e.getMessage());
+        customToast("Verification failed: " + e.getMessage());
 
     }
 
@@ -231,9 +231,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onVerificationFailed(Exception paramException) {
-        Log.e(TAG, "Verification failed: " + paramException.getMessage());
-        customToast("Verification failed: " + paramException.getMessage());
+    public void onVerificationFailed(Exception e) {
+        Log.e(TAG, "Verification failed: " + e.getMessage());
+        customToast("Verification failed: " + e.getMessage());
     }
 
 }

@@ -21,14 +21,14 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public List<ServicesModel> mItemList;
     public Context context;
-    public ServicesFragment obj;
+    public ServicesFragment fragment;
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_LOADING = 1;
 
-    public ServicesAdapter(ServicesFragment obj, ArrayList<ServicesModel> mItemList ) {
+    public ServicesAdapter(ServicesFragment fragment, ArrayList<ServicesModel> mItemList ) {
         this.mItemList = mItemList;
-        this.context = obj.getActivity();
-        this.obj=obj;
+        this.context = fragment.getActivity();
+        this.fragment=fragment;
     }
 
 
@@ -88,14 +88,14 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.tv_jobdone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                obj.callJobDone(item.getId(), position);
+                fragment.callJobDone(item.getId(), position);
             }
         });
 
         holder.img_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                obj.callEditJob(item);
+                fragment.callEditJob(item);
             }
         });
     }

@@ -99,9 +99,9 @@ public class ServicesHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.img_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent share = new Intent(context, EditService.class);
-                share.putExtra("data", gson.toJson(item));
-                context.startActivity(share);
+                Intent intent = new Intent(context, EditService.class);
+                intent.putExtra("data", gson.toJson(item));
+                context.startActivity(intent);
             }
         });
     }

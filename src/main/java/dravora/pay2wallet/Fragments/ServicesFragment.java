@@ -170,8 +170,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.card_add:
-                Intent intent1 = new Intent(getActivity(), AddNewCardActivity.class);
-                getActivity().startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AddNewCardActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.img_filter:
                 openFilter();
@@ -314,7 +314,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
      * Dialog to mark service id as done. Amount, next km and next date are sent to the server, and
      * a service date is required.
      */
-    public void callJobDone(final int id, final int m) {
+    public void callJobDone(final int id, final int position) {
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);

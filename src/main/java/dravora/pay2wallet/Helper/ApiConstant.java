@@ -27,8 +27,8 @@ public class ApiConstant {
     /**
      * Zero-pads single digits: 7 becomes "07", while 12 stays "12".
      */
-    public static String convert(int month) {
-        return month < 10 ? "0" + month : "" + month;
+    public static String convert(int number) {
+        return number < 10 ? "0" + number : "" + number;
     }
     public static String convert_time(int time) {
         return time < 10 ? "0" + time : "" + time;

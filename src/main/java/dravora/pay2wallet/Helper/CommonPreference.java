@@ -32,12 +32,12 @@ public class CommonPreference {
      */
     public boolean isFirstTimeLaunch(Context cont) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
-        String jsonUseModel = pref.getString("IsFirstTimeLaunch", null);
+        String json = pref.getString("IsFirstTimeLaunch", null);
         Gson gson = new Gson();
         Type type = new TypeToken<Boolean>() {
         }.getType();
         try {
-            return gson.fromJson(jsonUseModel, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return false;
         }
@@ -47,8 +47,8 @@ public class CommonPreference {
     public void setFirstTimeLaunch(Context mContext, boolean flag) {
         editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(flag);
-        editor.putString("IsFirstTimeLaunch", jsonFavorites);
+        String json = gson.toJson(flag);
+        editor.putString("IsFirstTimeLaunch", json);
         // commit writes synchronously. Its result is not checked.
         editor.commit();
 
@@ -60,12 +60,12 @@ public class CommonPreference {
      */
     public UsersModel getLoginSharedPref(Context cont) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
-        String jsonUseModel = pref.getString("LOGIN_PREF", null);
+        String json = pref.getString("LOGIN_PREF", null);
         Gson gson = new Gson();
         Type type = new TypeToken<UsersModel>() {
         }.getType();
         try {
-            return gson.fromJson(jsonUseModel, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
@@ -75,8 +75,8 @@ public class CommonPreference {
     public void setLoginSharedPref(Context mContext, UsersModel usersModel) {
         editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(usersModel);
-        editor.putString("LOGIN_PREF", jsonFavorites);
+        String json = gson.toJson(usersModel);
+        editor.putString("LOGIN_PREF", json);
         editor.commit();
 
     }
@@ -86,12 +86,12 @@ public class CommonPreference {
      */
     public UsersModel getRememberPref(Context cont) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
-        String jsonUseModel = pref.getString("REMEMBER_PREF", null);
+        String json = pref.getString("REMEMBER_PREF", null);
         Gson gson = new Gson();
         Type type = new TypeToken<UsersModel>() {
         }.getType();
         try {
-            return gson.fromJson(jsonUseModel, type);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             return null;
         }
@@ -101,8 +101,8 @@ public class CommonPreference {
     public void setRememberPref(Context mContext, UsersModel usersModel) {
         editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(usersModel);
-        editor.putString("REMEMBER_PREF", jsonFavorites);
+        String json = gson.toJson(usersModel);
+        editor.putString("REMEMBER_PREF", json);
         editor.commit();
     }
 

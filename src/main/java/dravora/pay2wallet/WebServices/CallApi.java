@@ -166,21 +166,21 @@ public class CallApi {
      * Description : Save Job Api Calling
      */
 
-    public void requestSaveJob(final ServicesFragment context, HashMap<String, String> param) {
+    public void requestSaveJob(final ServicesFragment fragment, HashMap<String, String> param) {
         // The activity is kept for the failure message, which may come after the fragment is detached.
-        final Context activity = context.getActivity();
+        final Context activity = fragment.getActivity();
         // Fragment variants take the dialog's context from getActivity(), so the fragment must be
         // attached when the call starts.
-        dialogShow(context.getActivity());
+        dialogShow(fragment.getActivity());
 
         service.requestSaveJob(param).enqueue(new Callback<NewResponseModel>() {
             @Override
             public void onResponse(Call<NewResponseModel> call, Response<NewResponseModel> response) {
                 dialogHide();
                 if (response.body() != null) {
-                    context.responceSaveJob(response.body());
+                    fragment.responceSaveJob(response.body());
                 } else {
-                    context.customToast(response.message());
+                    fragment.customToast(response.message());
                 }
             }
 
@@ -188,7 +188,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(activity.getString(R.string.server_not_responding));
+                fragment.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -363,13 +363,13 @@ public class CallApi {
      * Description : Today's Service List Api Calling
      */
 
-    public void requestSeviceList(final ServicesFragment context, HashMap<String, String> param, final boolean showDialog) {
-        final Context activity = context.getActivity();
+    public void requestSeviceList(final ServicesFragment fragment, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = fragment.getActivity();
         // With showDialog false no dialog is shown, but onResponse still calls dialogHide, which
         // closes any dialog another call on this instance opened. The flag is passed back so the
         // screen knows which kind of load finished.
         if (showDialog) {
-            dialogShow(context.getActivity());
+            dialogShow(fragment.getActivity());
         }
 
         // This overload fetches today's list, while the HistoryFragment and UpcomingFragment
@@ -379,9 +379,9 @@ public class CallApi {
             public void onResponse(Call<NewResponseModel> call, Response<NewResponseModel> response) {
                 dialogHide();
                 if (response.body() != null) {
-                    context.responceSeviceList(response.body(), showDialog);
+                    fragment.responceSeviceList(response.body(), showDialog);
                 } else {
-                    context.customToast(response.message());
+                    fragment.customToast(response.message());
                 }
             }
 
@@ -389,7 +389,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(activity.getString(R.string.server_not_responding));
+                fragment.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -398,10 +398,10 @@ public class CallApi {
      * Description : Old Service List Api Calling
      */
 
-    public void requestSeviceList(final HistoryFragment context, HashMap<String, String> param, final boolean showDialog) {
-        final Context activity = context.getActivity();
+    public void requestSeviceList(final HistoryFragment fragment, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = fragment.getActivity();
         if (showDialog) {
-            dialogShow(context.getActivity());
+            dialogShow(fragment.getActivity());
         }
 
         service.requestOldList(param).enqueue(new Callback<NewResponseModel>() {
@@ -409,9 +409,9 @@ public class CallApi {
             public void onResponse(Call<NewResponseModel> call, Response<NewResponseModel> response) {
                 dialogHide();
                 if (response.body() != null) {
-                    context.responceSeviceList(response.body(), showDialog);
+                    fragment.responceSeviceList(response.body(), showDialog);
                 } else {
-                    context.customToast(response.message());
+                    fragment.customToast(response.message());
                 }
             }
 
@@ -419,7 +419,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(activity.getString(R.string.server_not_responding));
+                fragment.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -428,10 +428,10 @@ public class CallApi {
      * Description : Upcoming Service List Api Calling
      */
 
-    public void requestSeviceList(final UpcomingFragment context, HashMap<String, String> param, final boolean showDialog) {
-        final Context activity = context.getActivity();
+    public void requestSeviceList(final UpcomingFragment fragment, HashMap<String, String> param, final boolean showDialog) {
+        final Context activity = fragment.getActivity();
         if (showDialog) {
-            dialogShow(context.getActivity());
+            dialogShow(fragment.getActivity());
         }
 
         service.requestUpcomingList(param).enqueue(new Callback<NewResponseModel>() {
@@ -439,9 +439,9 @@ public class CallApi {
             public void onResponse(Call<NewResponseModel> call, Response<NewResponseModel> response) {
                 dialogHide();
                 if (response.body() != null) {
-                    context.responceSeviceList(response.body(), showDialog);
+                    fragment.responceSeviceList(response.body(), showDialog);
                 } else {
-                    context.customToast(response.message());
+                    fragment.customToast(response.message());
                 }
             }
 
@@ -449,7 +449,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(activity.getString(R.string.server_not_responding));
+                fragment.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
@@ -457,18 +457,18 @@ public class CallApi {
     /**
      * Description : Update Profile Api Calling
      */
-    public void requestUpdateProfile(final ProfileFragment context, HashMap<String, String> param) {
-        final Context activity = context.getActivity();
-        dialogShow(context.getActivity());
+    public void requestUpdateProfile(final ProfileFragment fragment, HashMap<String, String> param) {
+        final Context activity = fragment.getActivity();
+        dialogShow(fragment.getActivity());
 
         service.requestUpdateProfile(param).enqueue(new Callback<NewResponseModel>() {
             @Override
             public void onResponse(Call<NewResponseModel> call, Response<NewResponseModel> response) {
                 dialogHide();
                 if (response.body() != null) {
-                    context.responceUpdateProfile(response.body());
+                    fragment.responceUpdateProfile(response.body());
                 } else {
-                    context.customToast(response.message());
+                    fragment.customToast(response.message());
                 }
             }
 
@@ -476,7 +476,7 @@ public class CallApi {
             public void onFailure(Call<NewResponseModel> call, Throwable t) {
                 Log.e("OTH_RES_Error", t.toString());
                 dialogHide();
-                context.customToast(activity.getString(R.string.server_not_responding));
+                fragment.customToast(activity.getString(R.string.server_not_responding));
             }
         });
     }
